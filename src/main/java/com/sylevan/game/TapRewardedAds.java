@@ -195,10 +195,10 @@ final class TapRewardedAds {
      * is not positive. This null gates request, schedulePreload and runScheduledPreload.
      */
     private static ConfigIds readConfigIds() {
-        if ("YOUR_MEDIA_KEY".isEmpty()) return null;
+        if (BuildConfig.TAP_AD_MEDIA_KEY.isEmpty()) return null;
         try {
-            long mediaId = Long.parseLong("YOUR_MEDIA_ID");
-            long slotId = Long.parseLong("YOUR_SLOT_ID");
+            long mediaId = Long.parseLong(BuildConfig.TAP_AD_MEDIA_ID);
+            long slotId = Long.parseLong(BuildConfig.TAP_AD_SLOT_ID);
             return mediaId > 0L && slotId > 0L ? new ConfigIds(mediaId, slotId) : null;
         } catch (NumberFormatException ignored) {
             return null;
@@ -420,7 +420,7 @@ final class TapRewardedAds {
                 DirichletAdConfig config = new DirichletAdConfig.Builder()
                         .withMediaId(mediaId)
                         .withMediaName("心动修罗场")
-                        .withMediaKey("YOUR_MEDIA_KEY")
+                        .withMediaKey(BuildConfig.TAP_AD_MEDIA_KEY)
                         .withInitTimeoutMs(INIT_TIMEOUT_MS)
                         .withCustomController(controller)
                         .build();

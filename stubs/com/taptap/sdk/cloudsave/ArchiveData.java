@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the TapTap cloud save SDK (not served by any registry here): one stored archive's
+ * metadata.
+ */
+package com.taptap.sdk.cloudsave;
+
+public class ArchiveData {
+    private final String uuid;
+    private final String fileId;
+    private final String name;
+    private final String summary;
+    private final long modifiedTime;
+
+    ArchiveData(String uuid, String fileId, String name, String summary, long modifiedTime) {
+        this.uuid = uuid;
+        this.fileId = fileId;
+        this.name = name;
+        this.summary = summary;
+        this.modifiedTime = modifiedTime;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public long getModifiedTime() {
+        return modifiedTime;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the TapTap SDK (not served by any registry here): the result callback of a
+ * TapTap call.
+ */
+package com.taptap.sdk.kit.internal.callback;
+
+import com.taptap.sdk.kit.internal.exception.TapTapException;
+
+public interface TapTapCallback<T> {
+    void onSuccess(T result);
+
+    void onCancel();
+
+    void onFail(TapTapException exception);
+}
