@@ -1,29 +1,21 @@
 /*
- * Stand-in for the Tap ad SDK (an ad service, not rebuilt here): the media ids for init.
+ * Stand-in for the Tap ad SDK (an ad service, not rebuilt here): the media ids for init. The
+ * media name, init timeout and custom controller are taken and not used by the stand-in.
  */
 package com.tapsdk.tapad.group;
 
 public class DirichletAdConfig {
     final long mediaId;
-    final String mediaName;
     final String mediaKey;
-    final int initTimeoutMs;
-    final DirichletAdCustomController controller;
 
     private DirichletAdConfig(Builder builder) {
         mediaId = builder.mediaId;
-        mediaName = builder.mediaName;
         mediaKey = builder.mediaKey;
-        initTimeoutMs = builder.initTimeoutMs;
-        controller = builder.controller;
     }
 
     public static class Builder {
         private long mediaId;
-        private String mediaName = "";
         private String mediaKey = "";
-        private int initTimeoutMs;
-        private DirichletAdCustomController controller;
 
         public Builder withMediaId(long mediaId) {
             this.mediaId = mediaId;
@@ -31,7 +23,6 @@ public class DirichletAdConfig {
         }
 
         public Builder withMediaName(String mediaName) {
-            this.mediaName = mediaName;
             return this;
         }
 
@@ -41,12 +32,10 @@ public class DirichletAdConfig {
         }
 
         public Builder withInitTimeoutMs(int initTimeoutMs) {
-            this.initTimeoutMs = initTimeoutMs;
             return this;
         }
 
         public Builder withCustomController(DirichletAdCustomController controller) {
-            this.controller = controller;
             return this;
         }
 
