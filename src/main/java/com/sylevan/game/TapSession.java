@@ -99,10 +99,8 @@ final class TapSession {
 					TapTapSdk.init(activity.getApplicationContext(), options,
 						new TapTapComplianceOptions(true, false), TapAnalytics.buildOptions(),
 						TapAchievements.buildOptions());
-					TapAnalytics.onSdkInit();
-				} else {
-					TapAnalytics.onSdkInit();
 				}
+				TapAnalytics.onSdkInit();
 			} catch (RuntimeException | LinkageError error) {
 				finishLogin("", "TapTap SDK 初始化失败，请稍后重试");
 				return;
