@@ -15,6 +15,6 @@ public final class DirichletAdManager {
     }
 
     public DirichletAdNative createAdNative(Activity activity) {
-        return new DirichletAdNative(activity);
+        return new DirichletAdNative();
     }
 }

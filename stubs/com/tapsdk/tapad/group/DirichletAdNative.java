@@ -4,19 +4,12 @@
  */
 package com.tapsdk.tapad.group;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
 
 public class DirichletAdNative {
-    private final Activity activity;
-
-    DirichletAdNative(Activity activity) {
-        this.activity = activity;
-    }
-
     public interface RewardVideoAdListener {
         void onRewardVideoAdLoad(DirichletRewardVideoAd ad);
 

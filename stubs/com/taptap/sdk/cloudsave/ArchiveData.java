@@ -8,14 +8,12 @@ public class ArchiveData {
     private final String uuid;
     private final String fileId;
     private final String name;
-    private final String summary;
     private final long modifiedTime;
 
-    ArchiveData(String uuid, String fileId, String name, String summary, long modifiedTime) {
+    ArchiveData(String uuid, String fileId, String name, long modifiedTime) {
         this.uuid = uuid;
         this.fileId = fileId;
         this.name = name;
-        this.summary = summary;
         this.modifiedTime = modifiedTime;
     }
 
@@ -29,10 +27,6 @@ public class ArchiveData {
 
     public String getName() {
         return name;
-    }
-
-    public String getSummary() {
-        return summary;
     }
 
     public long getModifiedTime() {

@@ -122,6 +122,6 @@ public final class TapTapCloudSave {
             properties.load(input);
         }
         return new ArchiveData(folder.getName(), properties.getProperty("fileId"), properties.getProperty("name"),
-            properties.getProperty("summary"), Long.parseLong(properties.getProperty("modifiedTime")));
+            Long.parseLong(properties.getProperty("modifiedTime")));
     }
 }

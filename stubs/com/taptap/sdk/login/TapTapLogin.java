@@ -33,7 +33,7 @@ public final class TapTapLogin {
             .setPositiveButton("登录", (dialog, which) -> {
                 String text = name.getText().toString().trim();
                 if (text.isEmpty()) {
-                    callback.onFail(new TapTapException(-1, "empty account name"));
+                    callback.onFail(new TapTapException("empty account name"));
                     return;
                 }
                 current = new TapTapAccount(
